@@ -255,8 +255,8 @@ public final class MetaModelManager {
         }
 
         /**
-         * Runtime exceptions propagate. Checked ones are reported and null is returned. The stream
-         * is always closed.
+         * Runtime exceptions propagate. Checked ones are reported and thrown as
+         * MalformedMetamodelError. The stream is always closed.
          */
         XMIDocument load(XMIReader reader) {
             BufferedInputStream is = null;
@@ -275,6 +275,7 @@ public final class MetaModelManager {
                 throw rte;
             } catch (Exception e) {
                 m_verifier.report(e);
+                throw new MalformedMetamodelError(null, e);
             } finally {
                 if (is != null)
                     try {
@@ -283,7 +284,6 @@ public final class MetaModelManager {
                         m_verifier.report(ioe);
                     }
             }
-            return null;
         }
     }
 
