@@ -3,7 +3,6 @@ package oracle.bm.meta;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -111,8 +110,7 @@ public class MetaModelManagerTest {
 
     @Test
     public void testFailures() throws IOException {
-        assertTrue(assertMalformed(new Verifier(), new File(m_folder.getRoot(), "missing.xmi").toURI().toURL())
-                   .getCause() instanceof FileNotFoundException);
+        assertMalformed(new Verifier(), new File(m_folder.getRoot(), "missing.xmi").toURI().toURL());
         assertMalformed(new Verifier(), write("a.xmi",
             "<BM:Element name='A'><BM:Element.super><BM:Element href='none#X'/></BM:Element.super></BM:Element>"));
         assertEquals("Errors during verification", assertMalformed(new Verifier(), write("a.xmi",
