@@ -83,7 +83,7 @@ public class Verifier implements ErrorHandler, EntityResolver {
      * resolution to the parser.
      */
     public InputSource resolveEntity(String publicId, String systemId) {
-        if (systemId != null && systemId.endsWith("bm.dtd")) {
+        if (systemId != null && systemId.endsWith(DTD)) {
             InputSource is = resolveBMDTD();
             is.setSystemId(DTD);
             return is;
