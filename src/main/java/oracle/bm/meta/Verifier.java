@@ -42,15 +42,13 @@ public class Verifier implements ErrorHandler, EntityResolver {
         // Only a message that is exactly "XMI-", one digit and a colon is printed without location
         // and type.
         if (!message.matches("XMI-\\d:")) {
-            String format =
-                "{0}<Line {1}, Column {2}>: ({3}) {4}\n";
-            reportMessage(format, new String[] {
+            reportMessage("{0}<Line {1}, Column {2}>: ({3}) {4}\n", new String[] {
                     e.getSystemId(),
                     Integer.toString(e.getLineNumber()),
                     Integer.toString(e.getColumnNumber()), type, message
                 });
         } else
-            report("{0}", e.getMessage());
+            report("{0}", message);
     }
 
     public final void report(String message, Object o) {
